@@ -445,6 +445,7 @@ public class MapActivity extends FragmentActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-3);
                 }
             }
         }.start();
