@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
@@ -241,7 +242,7 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
 
                     // Reached only if all 30 lookups succeeded. If any lookup throws, the outer
                     // catch ends this thread before the counter is set, so no download starts and
-                    // the loading view stays.
+                    // message -3 shows the error instead.
                     mThreadCount = mPicList.size();
                     for (int i = 0; i < mPicList.size(); i++) {
                         final int finalI = i;
@@ -264,7 +265,8 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
                         }.start();
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(-3);
                 }
             }
         }.start();
@@ -273,7 +275,7 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
     /**
      * Built with the no-argument constructor while the activity is created on the main thread, so
      * handleMessage runs on the UI thread and worker threads update views only through it. Message
-     * codes: 1 is a finished download, -1 a failed one, 2 shows frame picIndex.
+     * codes: 1 is a finished download, -1 a failed one, 2 shows frame picIndex, -3 a failed list.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -292,6 +294,10 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
                     imagePlay.setImageResource(R.drawable.playon96);
                 }
             } else if (msg.what == -1) mThreadCount--;
+            else if (msg.what == -3) {
+                Toast.makeText(ForecastMapActivity.this, getString(R.string.msg_err_internet), Toast.LENGTH_SHORT).show();
+                llLoading.setVisibility(View.GONE);
+            }
 
             // Fires once per batch when the last download reports, whether it succeeded or failed.
             // Resetting to -1 keeps later play messages from building a second overlay.

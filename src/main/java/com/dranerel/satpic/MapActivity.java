@@ -95,7 +95,7 @@ public class MapActivity extends FragmentActivity implements
      * Created during activity construction, so messages run on the main thread. The counters are
      * only changed here, and the overlay and views are touched only here. Codes: 1 and -1 mean one
      * image finished or failed, 1001 and -1001 mean one CCTV list finished or failed, 2 means show
-     * frame picIndex, and -3 shows the network error toast.
+     * frame picIndex, and -3 shows the network error toast and ends the loading view.
      */
     Handler handler = new Handler(){
         @Override
@@ -119,6 +119,7 @@ public class MapActivity extends FragmentActivity implements
 
             }else if(msg.what == -3){
                 Toast.makeText(MapActivity.this, getString(R.string.msg_err_internet), Toast.LENGTH_SHORT).show();
+                llLoading.setVisibility(View.GONE);
 
             }else if(msg.what == 1001){
                 mCctvThreadCount--;
@@ -421,8 +422,10 @@ public class MapActivity extends FragmentActivity implements
                     }
                     // This is set to the number of image threads. Each thread sends one 1 or -1
                     // message, so the handler reaches zero once every download has ended, whether
-                    // it succeeded or failed.
+                    // it succeeded or failed. An empty list starts no thread, so message 0 lets the
+                    // handler check the count.
                     mThreadCount = mPicList.size();
+                    if (mThreadCount == 0) handler.sendEmptyMessage(0);
 
                     for (int i = 0; i < mPicList.size(); i++) {
                         final int finalI = i;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
@@ -232,6 +233,9 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
             } else if (msg.what == -1) {
                 mThreadCount--;
 
+            } else if (msg.what == -3) {
+                Toast.makeText(SnowRainMapActivity.this, getString(R.string.msg_err_internet), Toast.LENGTH_SHORT).show();
+                llLoading.setVisibility(View.GONE);
             }
 
             // Reached after the last download reports, whether each one succeeded or failed.
@@ -280,6 +284,8 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
                     // Set after the list is complete and before any download thread starts, so
                     // early results cannot bring the count to 0 too soon.
                     mThreadCount = mPicList.size();
+                    // An empty list starts no thread, so message 0 lets the handler check the count.
+                    if (mThreadCount == 0) handler.sendEmptyMessage(0);
                     for (int i = 0; i < mPicList.size(); i++) {
                         final int finalI = i;
                         // One thread per frame. Each thread sends exactly one message.
@@ -303,7 +309,8 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(-3);
                 }
             }
         }.start();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
@@ -227,6 +228,9 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
             } else if (msg.what == -1) {
                 mThreadCount--;
 
+            } else if (msg.what == -3) {
+                Toast.makeText(TempMapActivity.this, getString(R.string.msg_err_internet), Toast.LENGTH_SHORT).show();
+                llLoading.setVisibility(View.GONE);
             }
 
             // Reached after the last download reports, whether each one succeeded or failed.
@@ -289,6 +293,8 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
 
                     // Set after the list is filled and before any download thread starts.
                     mThreadCount = mPicList.size();
+                    // An empty list starts no thread, so message 0 lets the handler check the count.
+                    if (mThreadCount == 0) handler.sendEmptyMessage(0);
                     for (int i = 0; i < mPicList.size(); i++) {
                         final int finalI = i;
                         new Thread() {
@@ -311,7 +317,8 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
                     }
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(-3);
                 }
             }
         }.start();

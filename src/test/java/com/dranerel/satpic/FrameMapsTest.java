@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dranerel.satpic.vo.SatPicVo;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameMapsTest {
@@ -102,6 +106,18 @@ public class FrameMapsTest {
         a.onBackPressed();
         assertFalse(a.isPlay);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void listFailureShowsInternetErrorAndEndsLoading() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("satpic.server", "http://127.0.0.1:" + closed.getLocalPort());
+        for (int i = 0; i < MainActivity.MAP_SCREENS.length; i++) {
+            ShadowToast.reset();
+            assertTrue(StartHost.idleUntilLoaded(StartHost.open(i)));
+            assertEquals("인터넷 연결을 확인해 주세요", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

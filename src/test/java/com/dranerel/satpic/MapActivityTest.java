@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.VideoView;
 
 import com.dranerel.satpic.vo.CctvItemVo;
@@ -19,8 +18,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,20 +87,6 @@ public class MapActivityTest {
         Intent jeju = playVideo(a, a.mMarkerList.get(0), "연삼로 오라");
         assertEquals("jeju", jeju.getStringExtra("cctv_type"));
         assertEquals("JJ-0101", jeju.getStringExtra("cctv_road_section_id"));
-    }
-
-    @Test
-    public void radarListFailureShowsInternetError() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
-        closed.close();
-        System.setProperty("satpic.server", "http://127.0.0.1:" + closed.getLocalPort());
-        MapActivity a = (MapActivity) StartHost.open(0);
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("인터넷 연결을 확인해 주세요", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, a.llLoading.getVisibility());
     }
 
     @Test
