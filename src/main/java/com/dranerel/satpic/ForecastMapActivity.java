@@ -283,7 +283,7 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
             if (msg.what == 1) mThreadCount--;
             else if (msg.what == 2) {
                 bitmap = openBitmap(mPicList.get(picIndex).getPicname_storage());
-                if (bitmap != null) {
+                if (bitmap != null && groundOverlay != null) {
                     groundOverlay.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
                     // Converts the frame index to its offset, e.g. index 8 gives 90 minutes.
                     String forecastTime = getTimeBrief(10 * picIndex + 10);
@@ -315,22 +315,23 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
                     // The overlay first shows the last frame (offset 300), and the label is set to
                     // match.
                     bitmap = openBitmap(mPicList.get(lastIndex).getPicname_storage());
+                    if (bitmap != null) {
+                        GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                                .image(BitmapDescriptorFactory.fromBitmap(bitmap))
+                                .transparency(0.5f)
 
-                    GroundOverlayOptions newarkMap = new GroundOverlayOptions()
-                            .image(BitmapDescriptorFactory.fromBitmap(bitmap))
-                            .transparency(0.5f)
+                                .positionFromBounds(overlayBounds);
+                        // Centre anchor and zero bearing keep the image aligned to the fixed
+                        // south-west/north-east bounds above.
+                        newarkMap.anchor(0.5f, 0.5f);
+                        newarkMap.bearing(0.0f);
 
-                            .positionFromBounds(overlayBounds);
-                    // Centre anchor and zero bearing keep the image aligned to the fixed
-                    // south-west/north-east bounds above.
-                    newarkMap.anchor(0.5f, 0.5f);
-                    newarkMap.bearing(0.0f);
+                        groundOverlay = mMap.addGroundOverlay(newarkMap);
+                        groundOverlay.setClickable(false);
 
-                    groundOverlay = mMap.addGroundOverlay(newarkMap);
-                    groundOverlay.setClickable(false);
-
-                    String forecastTime = getTimeBrief(10 * lastIndex + 10);
-                    tvForecastTime.setText(forecastTime);
+                        String forecastTime = getTimeBrief(10 * lastIndex + 10);
+                        tvForecastTime.setText(forecastTime);
+                    }
                 }
 
                 llLoading.setVisibility(View.GONE);
@@ -340,13 +341,13 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
     };
 
     private boolean saveBitmap(String picUrl, String filename) {
+        URL url = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
+        File file = null;
         try {
-            URL url = null;
-            HttpURLConnection conn = null;
-            InputStream is = null;
-            FileOutputStream fos = null;
-
-            File file = resolveStorageFile(filename);
+            file = resolveStorageFile(filename);
             // A file already on disk is not fetched again. The caller ignores the return value and
             // counts it as a finished download because nothing throws.
             if (file.exists()) return false;
@@ -371,6 +372,15 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
             Log.d("bbb", "saveBitmap: " + picUrl + " / " + filename);
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would pass as saved on the next run, so it is removed.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
+            if (fos != null) file.delete();
+            return false;
         }
 
         return true;

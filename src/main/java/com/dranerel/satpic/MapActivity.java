@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,7 +105,7 @@ public class MapActivity extends FragmentActivity implements
                 mThreadCount--;
             }else if(msg.what == 2){
                 bitmap = openBitmap(mPicList.get(picIndex).getPicname_storage());
-                if(bitmap != null){
+                if(bitmap != null && groundOverlay != null){
                     groundOverlay.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
                 }
 
@@ -611,6 +612,8 @@ public class MapActivity extends FragmentActivity implements
         URL imgUrl = null;
         HttpURLConnection conn = null;
         FileOutputStream fos = null;
+        InputStream is = null;
+        File file = null;
 
         try{
             // This directory must match the one used in openBitmap, or frames that were saved will
@@ -636,9 +639,9 @@ public class MapActivity extends FragmentActivity implements
                 tmpByte = new byte[len];
             }
 
-            InputStream is = conn.getInputStream(); // 인풋스트림
+            is = conn.getInputStream(); // 인풋스트림
 
-            File file = new File(path);
+            file = new File(path);
             fos = new FileOutputStream(file);
 
             for(;;){
@@ -656,9 +659,16 @@ public class MapActivity extends FragmentActivity implements
             conn.disconnect();
         }catch (Exception e){
             e.printStackTrace();
+            // A partly written file would pass as saved on the next run, so it is removed.
+            try{
+                if(is != null) is.close();
+                if(fos != null) fos.close();
+            }catch (IOException ignored){
+            }
+            if(conn != null) conn.disconnect();
+            if(fos != null) file.delete();
+            return false;
         }
-        // true is returned even if the download threw, so the caller cannot tell success from
-        // failure by this value.
         return true;
     }
     // 이미지 열기

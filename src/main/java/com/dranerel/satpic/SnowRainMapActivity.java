@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -222,7 +223,7 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
 
             } else if (msg.what == 2) {
                 bitmap = openBitmap(mPicList.get(picIndex).getPicname_storage());
-                if (bitmap != null) {
+                if (bitmap != null && groundOverlay != null) {
                     groundOverlay.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
                 }
 
@@ -251,17 +252,18 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
                     // The last frame in the list is the one shown first.
                     int i = mPicList.size() - 1;
                     bitmap = openBitmap(mPicList.get(i).getPicname_storage());
-
-                    GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
-                            .image(BitmapDescriptorFactory.fromBitmap(bitmap))
-                            .transparency(0.5f)
-                            .positionFromBounds(mImageBounds);
-                    groundOverlayOptions.anchor(0.5f, 0.5f);
-                    groundOverlayOptions.bearing(0f);
-                    // groundOverlay is assigned only here. Frame playback and the seek bar both
-                    // depend on it.
-                    groundOverlay = mMap.addGroundOverlay(groundOverlayOptions);
-                    groundOverlay.setClickable(false);
+                    if (bitmap != null) {
+                        GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
+                                .image(BitmapDescriptorFactory.fromBitmap(bitmap))
+                                .transparency(0.5f)
+                                .positionFromBounds(mImageBounds);
+                        groundOverlayOptions.anchor(0.5f, 0.5f);
+                        groundOverlayOptions.bearing(0f);
+                        // groundOverlay is assigned only here. Frame playback and the seek bar both
+                        // depend on it.
+                        groundOverlay = mMap.addGroundOverlay(groundOverlayOptions);
+                        groundOverlay.setClickable(false);
+                    }
                 }
 
                 llLoading.setVisibility(View.GONE);
@@ -319,18 +321,22 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
     // 이미지 원격지에서 가져오기
     private boolean saveBitmap(String fileurl, String fileName) {
         byte[] tmpByte = null;
+        File file = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             String pathname = "data/data/com.dranerel.satpic/files/" + fileName;
 
-            File file = new File(pathname);
+            file = new File(pathname);
             // An existing file is kept and not fetched again.
             if (file.exists() == true)
                 return false;
 
             URL url = new URL(fileurl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // getContentLength returns -1 when the length is unknown, and a 20000-byte buffer is
             // used then. Otherwise the buffer matches the body, e.g. 150000 bytes for a
             // 150000-byte image.
@@ -340,10 +346,10 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
             else
                 tmpByte = new byte[nSize];
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             file = new File(pathname);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             for (; ; ) {
                 int count = is.read(tmpByte);
@@ -360,6 +366,15 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would pass as saved on the next run, so it is removed.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
+            if (fos != null) file.delete();
+            return false;
         }
         return true;
     }

@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -217,7 +218,7 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
 
             } else if (msg.what == 2) {
                 bitmap = openBitmap(mPicList.get(picIndex).getPicname_storage());
-                if (bitmap != null) {
+                if (bitmap != null && groundOverlay != null) {
                     groundOverlay.setImage(BitmapDescriptorFactory.fromBitmap(bitmap));
                 }
 
@@ -244,15 +245,16 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
                 if (mPicList.size() > 0) {
                     int i = mPicList.size() - 1;
                     bitmap = openBitmap(mPicList.get(i).getPicname_storage());
-
-                    GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
-                            .image(BitmapDescriptorFactory.fromBitmap(bitmap))
-                            .transparency(0.5f)
-                            .positionFromBounds(mImageBounds);
-                    groundOverlayOptions.anchor(0.5f, 0.5f);
-                    groundOverlayOptions.bearing(0f);
-                    groundOverlay = mMap.addGroundOverlay(groundOverlayOptions);
-                    groundOverlay.setClickable(false);
+                    if (bitmap != null) {
+                        GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
+                                .image(BitmapDescriptorFactory.fromBitmap(bitmap))
+                                .transparency(0.5f)
+                                .positionFromBounds(mImageBounds);
+                        groundOverlayOptions.anchor(0.5f, 0.5f);
+                        groundOverlayOptions.bearing(0f);
+                        groundOverlay = mMap.addGroundOverlay(groundOverlayOptions);
+                        groundOverlay.setClickable(false);
+                    }
 
                     // 최초에만 범례 가져오기
                     if (!isExistLegend) {
@@ -327,18 +329,22 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
     // 이미지 원격지에서 가져오기
     private boolean saveBitmap(String fileurl, String fileName) {
         byte[] tmpByte = null;
+        File file = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             String pathname = "data/data/com.dranerel.satpic/files/" + fileName;
 
-            File file = new File(pathname);
+            file = new File(pathname);
             // An existing file is kept and not fetched again.
             if (file.exists() == true)
                 return false;
 
             URL url = new URL(fileurl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // -1 means the length is unknown, and a fixed 20000-byte buffer is used then.
             int nSize = conn.getContentLength();
             if (nSize < 0)
@@ -346,10 +352,10 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
             else
                 tmpByte = new byte[nSize];
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             file = new File(pathname);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
             for (; ; ) {
                 int count = is.read(tmpByte);
@@ -365,6 +371,15 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written file would pass as saved on the next run, so it is removed.
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
+            if (fos != null) file.delete();
+            return false;
         }
         return true;
     }

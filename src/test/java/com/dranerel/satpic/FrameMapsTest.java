@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dranerel.satpic.vo.SatPicVo;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Before;
@@ -25,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameMapsTest {
@@ -117,6 +124,42 @@ public class FrameMapsTest {
             ShadowToast.reset();
             assertTrue(StartHost.idleUntilLoaded(StartHost.open(i)));
             assertEquals("인터넷 연결을 확인해 주세요", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    // The older frames are on disk from a run before; the newest breaks off mid-download.
+    @Test
+    public void brokenNewestFrameLeavesNoFileAndOlderFramesPlay() throws Exception {
+        // As on a device, a missing frame decodes to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        HttpServer broken = ReplacementServer.start(0);
+        broken.removeContext("/img/");
+        broken.createContext("/img/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        try {
+            for (int i = 0; i < MainActivity.MAP_SCREENS.length; i++) {
+                StartHost.startServer();
+                Activity a = StartHost.open(i);
+                assertTrue(StartHost.idleUntilLoaded(a));
+                List<?> frames = (List<?>) a.getClass().getField("mPicList").get(a);
+                File newest = new File(StartHost.FRAMES_DIR, ((SatPicVo) frames.get(frames.size() - 1)).getPicname_storage());
+                assertTrue(newest.delete());
+
+                System.setProperty("satpic.server", "http://127.0.0.1:" + broken.getAddress().getPort());
+                a = StartHost.open(i);
+                assertTrue(StartHost.idleUntilLoaded(a));
+                assertFalse(newest.exists());
+                a.findViewById(R.id.imagePlay).performClick();
+                Thread.sleep(400);
+                shadowOf(Looper.getMainLooper()).idle();
+                a.onBackPressed();
+            }
+        } finally {
+            broken.stop(0);
         }
     }
 
