@@ -89,13 +89,13 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
                 .findFragmentById(R.id.mapview);
         mapFragment.getMapAsync(this);
 
-        llLoading = (LinearLayout) findViewById(R.id.ll_loading);
-        cvHead = (CardView) findViewById(R.id.cv_head);
-        tvForecastTime = (TextView) findViewById(R.id.tv_forecast_time);
+        llLoading = findViewById(R.id.ll_loading);
+        cvHead = findViewById(R.id.cv_head);
+        tvForecastTime = findViewById(R.id.tv_forecast_time);
 
         mPicList = new ArrayList<>();
 
-        imagePlay = (ImageView) findViewById(R.id.imagePlay);
+        imagePlay = findViewById(R.id.imagePlay);
         imagePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,7 +130,7 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
                 }
             }
         });
-        sbOpacity = (SeekBar) findViewById(R.id.sb_opacity);
+        sbOpacity = findViewById(R.id.sb_opacity);
         sbOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -170,7 +170,7 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
         mMap.setMaxZoomPreference(15.0f);
         mMap.setMinZoomPreference(5.0f);
 
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        ivLoading = findViewById(R.id.iv_loading);
         ivLoading.setBackgroundResource(R.drawable.ani_loading_sat);
         AnimationDrawable frameAnimation =
                 (AnimationDrawable) ivLoading.getBackground();

@@ -191,12 +191,12 @@ public class MapActivity extends FragmentActivity implements
 
         llLoading = findViewById(R.id.ll_loading);
 
-        cvHead = (CardView) findViewById(R.id.cv_head);
+        cvHead = findViewById(R.id.cv_head);
         mPicList = new ArrayList<>();
         selectCctvList = new ArrayList<>();
         mMarkerList = new ArrayList<>();
 
-        imagePlay = (ImageView) findViewById(R.id.imagePlay);
+        imagePlay = findViewById(R.id.imagePlay);
         imagePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class MapActivity extends FragmentActivity implements
         mMap.setMaxZoomPreference(15f);
         mMap.setMinZoomPreference(4.5f);
 
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        ivLoading = findViewById(R.id.iv_loading);
         ivLoading.setBackgroundResource(R.drawable.ani_loading_cctv);
         ((AnimationDrawable) ivLoading.getBackground()).start();
 
