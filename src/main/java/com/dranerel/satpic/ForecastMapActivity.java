@@ -316,17 +316,17 @@ public class ForecastMapActivity extends FragmentActivity implements OnMapReadyC
                     // match.
                     bitmap = openBitmap(mPicList.get(lastIndex).getPicname_storage());
                     if (bitmap != null) {
-                        GroundOverlayOptions newarkMap = new GroundOverlayOptions()
+                        GroundOverlayOptions groundOverlayOptions = new GroundOverlayOptions()
                                 .image(BitmapDescriptorFactory.fromBitmap(bitmap))
                                 .transparency(0.5f)
 
                                 .positionFromBounds(overlayBounds);
                         // Centre anchor and zero bearing keep the image aligned to the fixed
                         // south-west/north-east bounds above.
-                        newarkMap.anchor(0.5f, 0.5f);
-                        newarkMap.bearing(0.0f);
+                        groundOverlayOptions.anchor(0.5f, 0.5f);
+                        groundOverlayOptions.bearing(0.0f);
 
-                        groundOverlay = mMap.addGroundOverlay(newarkMap);
+                        groundOverlay = mMap.addGroundOverlay(groundOverlayOptions);
                         groundOverlay.setClickable(false);
 
                         String forecastTime = getTimeBrief(10 * lastIndex + 10);

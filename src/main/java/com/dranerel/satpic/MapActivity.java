@@ -481,14 +481,13 @@ public class MapActivity extends FragmentActivity implements
 
         // 고속도로 CCTV
         for (CctvItemVo obj : mCctvList) {
-            // coordX is treated as longitude and coordY as latitude, the same as in addMarker. The
-            // local names cctvY and cctvX follow that swap.
-            double cctvY = obj.getCoordX();
-            double cctvX = obj.getCoordY();
+            // coordX is longitude and coordY is latitude, the same as in addMarker.
+            double cctvLongitude = obj.getCoordX();
+            double cctvLatitude = obj.getCoordY();
 
-            if (cctvY > rect1MinWidth && cctvY < rect1MaxWidth && cctvX > rect1MinHeight && cctvX < rect1MaxHeight) {
+            if (cctvLongitude > rect1MinWidth && cctvLongitude < rect1MaxWidth && cctvLatitude > rect1MinHeight && cctvLatitude < rect1MaxHeight) {
                 // 최소 거리 안에 수용 가능한지 체크
-                if (isAcceptable(standardWidth, cctvY, cctvX)) {
+                if (isAcceptable(standardWidth, cctvLongitude, cctvLatitude)) {
                     selectCctvList.add(obj);
                 }
             }
@@ -497,12 +496,12 @@ public class MapActivity extends FragmentActivity implements
 
         // -----------------------------------------------------  제주 CCTV
         for (CctvItemVo obj : mJejuCctvList) {
-            double cctvY = obj.getCoordX();
-            double cctvX = obj.getCoordY();
+            double cctvLongitude = obj.getCoordX();
+            double cctvLatitude = obj.getCoordY();
 
-            if (cctvY > rect1MinWidth && cctvY < rect1MaxWidth && cctvX > rect1MinHeight && cctvX < rect1MaxHeight) {
+            if (cctvLongitude > rect1MinWidth && cctvLongitude < rect1MaxWidth && cctvLatitude > rect1MinHeight && cctvLatitude < rect1MaxHeight) {
                 // 최소 거리 안에 수용 가능한지 체크
-                if (isAcceptable(standardWidth, cctvY, cctvX)) {
+                if (isAcceptable(standardWidth, cctvLongitude, cctvLatitude)) {
                     selectCctvList.add(obj);
                 }
             }

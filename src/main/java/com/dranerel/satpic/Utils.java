@@ -12,16 +12,16 @@ import java.util.regex.Pattern;
 public class Utils {
     // 현재 시간에서 9시간 30분을 뺀 것 문자열로 반환
     public static String getNowBefore10Hour() {
-        Calendar installCal = Calendar.getInstance();
-        installCal.setTime(new Date());
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date());
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
         // The result is 9h30m earlier, formatted as 12 digits, so 12:00 becomes 02:30 of the same
         // day.
-        installCal.add(Calendar.HOUR, -9);
-        installCal.add(Calendar.MINUTE, -30);
+        cal.add(Calendar.HOUR, -9);
+        cal.add(Calendar.MINUTE, -30);
 
-        return sdf.format(installCal.getTime());
+        return sdf.format(cal.getTime());
     }
 
     /**
