@@ -348,7 +348,6 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
 
             is = conn.getInputStream();
 
-            file = new File(pathname);
             fos = new FileOutputStream(file);
 
             for (; ; ) {

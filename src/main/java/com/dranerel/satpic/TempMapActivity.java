@@ -288,8 +288,7 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
                     String strGe_slab ="460_A0_CENS_m_15_12_h";
                     // For a 12-digit time T this gives T + "_0_0_mtv_460_A0_CENS_m_15_12_h_K".
                     strGe_slab = Utils.getTime12DigitNow() + "_0_0_mtv_" + strGe_slab + "_K";
-                    String strTime = strGe_slab;
-                    ArrayList<SatPicVo> list = TemperatureCrawlingHelper.getPictureList(strTime);
+                    ArrayList<SatPicVo> list = TemperatureCrawlingHelper.getPictureList(strGe_slab);
                     for (SatPicVo satPicVo : list)
                         mPicList.add(satPicVo);
 
@@ -354,7 +353,6 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
 
             is = conn.getInputStream();
 
-            file = new File(pathname);
             fos = new FileOutputStream(file);
 
             for (; ; ) {
