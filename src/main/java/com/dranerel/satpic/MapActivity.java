@@ -304,12 +304,6 @@ public class MapActivity extends FragmentActivity implements
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        // The tag is the CctvItemVo set in addMarker.
-        Object obj = marker.getTag();
-        if(obj instanceof CctvItemVo){
-            CctvItemVo vo = (CctvItemVo) obj;
-        }
-
         marker.showInfoWindow();
         // Returning true consumes the click, so the map does not run its default marker handling.
         // The info window is shown explicitly.

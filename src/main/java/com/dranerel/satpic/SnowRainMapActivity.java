@@ -159,9 +159,7 @@ public class SnowRainMapActivity extends FragmentActivity implements OnMapReadyC
         mMap.getUiSettings().setRotateGesturesEnabled(false);
         mMap.getUiSettings().setTiltGesturesEnabled(false);
 
-        LatLng latLng;
-
-        latLng = new LatLng(37.4, 127.21);
+        LatLng latLng = new LatLng(37.4, 127.21);
 
         // 카메라 이동
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 5.5f);

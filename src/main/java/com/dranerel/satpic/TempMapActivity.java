@@ -160,9 +160,7 @@ public class TempMapActivity extends FragmentActivity implements OnMapReadyCallb
         mMap.getUiSettings().setRotateGesturesEnabled(false);
         mMap.getUiSettings().setTiltGesturesEnabled(false);
 
-        LatLng latLng;
-
-        latLng = new LatLng(36.6, 127.8);
+        LatLng latLng = new LatLng(36.6, 127.8);
 
         // 카메라 이동
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 6.5f);
