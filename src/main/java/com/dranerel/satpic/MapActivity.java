@@ -613,10 +613,10 @@ public class MapActivity extends FragmentActivity implements
             // never be found.
             String path = "data/data/com.dranerel.satpic/files/" + filename;
 
-            file = new File(path);  // 파일 경로
+            file = new File(path);          // 파일 경로
             // Existing files are reused across runs. In that case false is returned and nothing is
             // downloaded.
-            if (file.exists()){          // 파일이 존재하면
+            if (file.exists()){             // 파일이 존재하면
                 return false;               // 다운로드를 실행하지 않음
             }
             imgUrl = new URL(strUrl);
